@@ -1,0 +1,29 @@
+package branedor.pack.playyoutubeinbackground;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.webkit.WebView;
+
+public class JsInterface {
+private WebView webView;
+private MainActivity context;
+ public JsInterface(MainActivity _context,WebView _webView)
+ {
+	 webView=_webView;
+	 context=_context;
+ }
+ public void pauseTimers()
+ {
+	 webView.pauseTimers(); 
+ }
+ public void resumeTimers()
+ {
+	 webView.resumeTimers(); 
+ }
+ public String myLocalValue()
+ {
+	 	TelephonyManager tm=(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String locale = tm.getSimCountryIso().toUpperCase();
+ 	 return locale;
+ }
+}
