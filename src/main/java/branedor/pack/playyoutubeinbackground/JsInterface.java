@@ -2,6 +2,7 @@ package branedor.pack.playyoutubeinbackground;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 public class JsInterface {
@@ -12,14 +13,17 @@ private MainActivity context;
 	 webView=_webView;
 	 context=_context;
  }
+ @JavascriptInterface
  public void pauseTimers()
  {
 	 webView.pauseTimers(); 
  }
+ @JavascriptInterface
  public void resumeTimers()
  {
 	 webView.resumeTimers(); 
  }
+ @JavascriptInterface
  public String myLocalValue()
  {
 	 	TelephonyManager tm=(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -23,7 +24,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 public class MainActivity extends myTrackedActivity {
-	private String curUrl="http://media-host.example/youtubeapp/";
+	private String curUrl="https://media-host.example/youtubeapp/";
 	public boolean closeApp=false;
     private WebView webView;
     JsInterface jsInterface;
@@ -65,7 +66,11 @@ public class MainActivity extends myTrackedActivity {
     	        else
     	        {
     	        	AdWebview.loadUrl(adsUrl);
-    	        	view.loadUrl(url);
+    	        	Uri uri=Uri.parse(url);
+    	        	if("https".equals(uri.getScheme()) && Uri.parse(curUrl).getHost().equals(uri.getHost()))
+    	        		view.loadUrl(url);
+    	        	else
+    	        		startActivity(new Intent(Intent.ACTION_VIEW, uri));
     	        }	
     	    	return true;
     	    }

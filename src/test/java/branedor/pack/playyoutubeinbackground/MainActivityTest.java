@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import java.util.List;
 import org.junit.Test;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 @Config(shadows = MainActivityTest.Timers.class)
 public class MainActivityTest {
     static final String NO_CONNECTION = "file:///android_asset/NoConnection.html";
-    static final String PAGE = "http://media-host.example/youtubeapp/";
+    static final String PAGE = "https://media-host.example/youtubeapp/";
     static final String ADS = "http://media-host.example/Math/ads.html";
 
     /** Robolectric's WebView keeps no timer state; this one records it. */
@@ -101,6 +102,11 @@ public class MainActivityTest {
         follow(PAGE + "watch");
         assertEquals(PAGE + "watch", url());
         assertEquals(ADS, ad().getLastLoadedUrl());
+        for (String other : new String[] {"http://media-host.example/youtubeapp/", "https://other.example/"}) {
+            follow(other);
+            assertEquals(PAGE + "watch", url());
+            assertEquals(other, shadowOf(activity).getNextStartedActivity().getDataString());
+        }
     }
 
     @Test
@@ -137,10 +143,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void javascriptBridge() {
+    public void javascriptBridge() throws Exception {
         launch();
         // From SDK 17 on, pages reach only @JavascriptInterface methods.
-        assertTrue(activity.getApplicationInfo().targetSdkVersion < 17);
+        assertTrue(activity.getApplicationInfo().targetSdkVersion >= 17);
+        for (String name : new String[] {"pauseTimers", "resumeTimers", "myLocalValue"})
+            assertTrue(JsInterface.class.getMethod(name).isAnnotationPresent(JavascriptInterface.class));
         JsInterface bridge = (JsInterface) shadowOf(page).getJavascriptInterface("JSInterface");
         bridge.pauseTimers();
         assertTrue(paused());
