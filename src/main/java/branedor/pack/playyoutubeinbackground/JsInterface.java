@@ -27,7 +27,6 @@ private MainActivity context;
  public String myLocalValue()
  {
 	 	TelephonyManager tm=(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String locale = tm.getSimCountryIso().toUpperCase();
- 	 return locale;
+        return tm.getSimCountryIso().toUpperCase();
  }
 }

@@ -39,7 +39,7 @@ public class MainActivity extends myTrackedActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         CookieManager.setAcceptFileSchemeCookies(true);
         CookieManager.getInstance().setAcceptCookie(true);
-        AdWebview=(WebView) findViewById(R.id.AdWebview);
+        AdWebview=findViewById(R.id.AdWebview);
         AdWebview.getSettings().setJavaScriptEnabled(true);
         AdWebview.setBackgroundColor(0);
         if(!isNetworkAvailable())
@@ -50,7 +50,7 @@ public class MainActivity extends myTrackedActivity {
         {
         	 AdWebview.loadUrl(adsUrl);
         }
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         jsInterface=new JsInterface(this,webView);
         webView.addJavascriptInterface(jsInterface, "JSInterface");
         webView.getSettings().setJavaScriptEnabled(true);
@@ -116,7 +116,6 @@ public class MainActivity extends myTrackedActivity {
                     break;
                     case TelephonyManager.CALL_STATE_OFFHOOK:    
                     case TelephonyManager.CALL_STATE_RINGING:  
-                    String callState = "Device is ringing. Call from "+incomingNumber+".\n\n";
                     webView.resumeTimers();
               		webView.loadUrl( "javascript:player.pauseVideo();");
                     break;
@@ -159,8 +158,7 @@ public class MainActivity extends myTrackedActivity {
     public void CancelNotification()
     {
         final int NOTIFICATIONT_ID = 1;
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancel(NOTIFICATIONT_ID);
     }
     @Override
