@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -41,7 +42,7 @@ public class MainActivity extends myTrackedActivity {
         CookieManager.getInstance().setAcceptCookie(true);
         AdWebview=findViewById(R.id.AdWebview);
         AdWebview.getSettings().setJavaScriptEnabled(true);
-        AdWebview.setBackgroundColor(0);
+        AdWebview.setBackgroundColor(Color.TRANSPARENT);
         if(!isNetworkAvailable())
         {
         	 AdWebview.loadData("", "text/html", "utf-8");
@@ -157,9 +158,9 @@ public class MainActivity extends myTrackedActivity {
   }
     public void CancelNotification()
     {
-        final int NOTIFICATIONT_ID = 1;
+        final int NOTIFICATION_ID = 1;
         NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(NOTIFICATIONT_ID);
+        mNotificationManager.cancel(NOTIFICATION_ID);
     }
     @Override
     protected void onPause()
